@@ -201,6 +201,7 @@ public class TsrServiceCommon implements TsrServiceConstants {
     	else if( status.equals( SERVICE_STATUS_UNAVAILABLE ) ) status = SERVICE_STATUS_UNAVAILABLE;
     	else if( status.equals( SERVICE_STATUS_BAD_PASSWORD ) ) status = SERVICE_STATUS_BAD_PASSWORD;
     	else if( status.equals( SERVICE_STATUS_CORRUPT ) ) status = SERVICE_STATUS_CORRUPT;
+    	else if( status.equals( SERVICE_STATUS_NOTFOUND ) ) status = SERVICE_STATUS_NOTFOUND;
     	else if( status.equals( SERVICE_STATUS_NO_LOCATIONS ) ) status = SERVICE_STATUS_NO_LOCATIONS;
     	else status = null;
     	return status;

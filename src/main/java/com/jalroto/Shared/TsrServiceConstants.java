@@ -48,9 +48,6 @@ public interface TsrServiceConstants {
 	public static final String SERVICE_STATUS_UNAVAILABLE = "Unavailable";
 	public static final String SERVICE_STATUS_BAD_PASSWORD = "BadPassword";
 	public static final String SERVICE_STATUS_CORRUPT = "Corrupt";
-	/**
-	 * getStatus does not map this value, so it reads back as null.
-	 */
 	public static final String SERVICE_STATUS_NOTFOUND = "NotFound";
 	public static final String SERVICE_STATUS_NO_LOCATIONS = "NoLocations";
 	
