@@ -174,6 +174,8 @@ public class BoutRunnerSRTest {
 				official = boxes.get(3);
 			}
 		});
+		assertEquals(0, tabs.getSelectedIndex());
+		assertFalse(tabs.isEnabledAt(1));
 		click("Connect");
 		assertEquals(1, tabs.getSelectedIndex());
 		JComboBox location = find((Container) tabs.getComponentAt(1), JComboBox.class, new ArrayList<JComboBox>()).get(0);
