@@ -106,26 +106,26 @@ public class BoutRunnerSRTest {
 		});
 	}
 
-	private boolean listed(int number) {
+	/** The match's index in the window's list, or -1 when it is not listed. */
+	private int indexOf(int number) {
 		ListModel model = matchList.getModel();
 		for (int i = 0; i < model.getSize(); i++) {
 			if (((RemoteMatchInfo) model.getElementAt(i)).getNumber() == number) {
-				return true;
+				return i;
 			}
 		}
-		return false;
+		return -1;
+	}
+
+	private boolean listed(int number) {
+		return indexOf(number) != -1;
 	}
 
 	/** Picks a match from Mat 1's list and opens the Results tab for it. */
 	private void pick(final int number) throws Exception {
 		onEdt(new Runnable() {
 			public void run() {
-				ListModel model = matchList.getModel();
-				for (int i = 0; i < model.getSize(); i++) {
-					if (((RemoteMatchInfo) model.getElementAt(i)).getNumber() == number) {
-						matchList.setSelectedIndex(i);
-					}
-				}
+				matchList.setSelectedIndex(indexOf(number));
 			}
 		});
 		click("Enter results");
