@@ -15,6 +15,7 @@ import javax.swing.JDesktopPane;
 import javax.swing.JInternalFrame;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
+import javax.swing.JRootPane;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
 import javax.swing.JTabbedPane;
@@ -129,6 +130,8 @@ public class CommonFontSettings{
         }
       }else if(updateMe instanceof JScrollPane){
         updateContainerFontSize((JScrollPane)updateMe,fontID);
+      }else if(updateMe instanceof JRootPane){//An internal frame's content and menu bar.
+        updateContainerFontSize(((JRootPane)updateMe).getLayeredPane(),fontID);
       }else if(updateMe instanceof JViewport){//Special processing for Viewports.
         JViewport vp=(JViewport)updateMe;
         //Only the viewed component needs updating.

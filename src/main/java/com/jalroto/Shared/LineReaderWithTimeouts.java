@@ -56,8 +56,8 @@ private boolean lastWasCr;
 // Last line read.
 private String lastLine;
 
-// Flag for aborting read.
-private boolean abort;
+// Flag for aborting read, set from another thread.
+private volatile boolean abort;
 
 //---------------------------------------------------------------------------
 /**
@@ -115,17 +115,19 @@ public LineReaderWithTimeouts (Socket socket, int maxLineTime,
 		// Recording the poll value stops dispose from trying to restore a timeout that was never
 		// read.
 		originalTimeout = POLL_TIMEOUT;
+		dispose();
 	} catch (UnsupportedEncodingException isruee) {
 		System.err.println ("LineReaderWithTimeouts(" + socket + "," +
 			maxLineTime + "," + charsetName + "," + includeTerminator + "):");
 		System.err.println ("  UnsupportedEncodingException=" + isruee);
-		// A null socket makes readLine return CONNECTION_LOST and flush return an empty string.
-		s = null;
+		// dispose restores the socket's timeout and drops the socket. A null socket makes readLine
+		// return CONNECTION_LOST and flush return an empty string.
+		dispose();
 	} catch (IOException isioe) {
 		System.err.println ("LineReaderWithTimeouts(" + socket + "," +
 			maxLineTime + "," + charsetName + "," + includeTerminator + "):");
 		System.err.println ("  IOException=" + isioe);
-		s = null;
+		dispose();
 	}
 	// Seconds are converted to milliseconds, with a floor of one second. For example, 0 becomes
 	// 1000 and 5 becomes 5000.

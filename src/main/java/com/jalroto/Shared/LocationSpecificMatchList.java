@@ -219,8 +219,7 @@ public class LocationSpecificMatchList
             // Not a match entry; clear the labels.
             matchNumber.setText("");
             matchNumber.setBackground(Color.WHITE);
-            // The bracket name is not cleared here, so a non-match cell keeps the bracket text of
-            // the previously rendered match. The one component is reused for every cell.
+            bracketName.setText("");
             startTime.setText("");
             northPlayer.setText("");
             southPlayer.setText("");

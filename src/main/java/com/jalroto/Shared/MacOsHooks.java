@@ -178,7 +178,7 @@ public class MacOsHooks
      * Load a new dock/taskbar image, if Mac OS.
      * Returns false and does nothing if not Mac OS running.
      * If this is successful, it also sets the java.awt.headless
-     * system property.
+     * system property to false, since the program goes on to open windows.
      */
     public static boolean setDockIconImage(String fileName, Class appClass)
     {
@@ -221,8 +221,8 @@ public class MacOsHooks
         }
 
         // This runs only after the dock image has been set successfully. It changes a system
-        // property for the whole process.
-        System.setProperty("java.awt.headless", Boolean.toString(true));
+        // property for the whole process, which must stay able to create windows.
+        System.setProperty("java.awt.headless", Boolean.toString(false));
 
         // Worked fully.
         return(true);

@@ -52,7 +52,7 @@ public abstract class MatchCommon
 	static public final int    PREFIX_MULTIPLIER  = 122000; // Numbers above this get a two letter prefix.
 		
 	// Pattern for a match duration, such as "8:16" or ":16.4".
-	static public final String DURATION_PATTERN = "^(:|[0-9]:|[0-5][0-9]:)[0-5][0-9](.|.[0-9])?$";
+	static public final String DURATION_PATTERN = "^(:|[0-9]:|[0-5][0-9]:)[0-5][0-9](\\.|\\.[0-9])?$";
 
 	static public final String RESULTS_FILE_SUFFIX = ".results.xml"; // Suffix of results file names.
 	static final public String DONT_SPECIFY_CERTIFIER        = "- Don't specify -";

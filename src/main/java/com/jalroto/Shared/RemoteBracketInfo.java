@@ -1,5 +1,7 @@
 package com.jalroto.Shared;
 
+import java.util.Objects;
+
 import org.w3c.dom.Element;
 
 public class RemoteBracketInfo implements Comparable<RemoteBracketInfo>
@@ -18,7 +20,7 @@ public class RemoteBracketInfo implements Comparable<RemoteBracketInfo>
         if (0 == name.length())
             return null;
         // One to three '|'-separated fields; a blank field fails the whole name.
-        String tokens[] = name.split("\\|");
+        String tokens[] = name.split("\\|", -1);
         if (tokens.length < 1 || tokens.length > 3)
             return null;
         String[] retVal = new String[3];
@@ -185,7 +187,7 @@ public class RemoteBracketInfo implements Comparable<RemoteBracketInfo>
     public boolean equals(Object object)
     {
         if(object instanceof RemoteBracketInfo)
-            return this == object || (toString()).equals(object.toString());
+            return this == object || Objects.equals(toString(), object.toString());
         else
             return false;
     }
@@ -193,7 +195,7 @@ public class RemoteBracketInfo implements Comparable<RemoteBracketInfo>
     @Override
     public int hashCode()
     {
-        return toString().hashCode();
+        return Objects.hashCode(toString());
     }
     
     public void render(XmlUtils.FileInfo file, Element parent) 

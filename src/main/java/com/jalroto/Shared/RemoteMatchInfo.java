@@ -1,7 +1,6 @@
 package com.jalroto.Shared;
 
 import java.awt.datatransfer.DataFlavor;
-import java.awt.datatransfer.StringSelection;
 import java.awt.datatransfer.Transferable;
 import java.awt.datatransfer.UnsupportedFlavorException;
 import java.util.ArrayList;
@@ -451,6 +450,14 @@ public class RemoteMatchInfo extends MatchCommon implements Comparable<RemoteMat
 				XmlUtils.addChildElement(file, entry, "LocIdx", locationIndex);
 			}
 			XmlUtils.addChildElement(file, entry, "CardSent", cardSent);
+			if (opponents != null) {
+				Element e = XmlUtils.addChildElement(file, entry, "Opponents");
+				XmlUtils.addChildElement(file, e, "NorthPlayer", opponents[0]);
+				XmlUtils.addChildElement(file, e, "SouthPlayer", opponents[1]);
+			}
+			XmlUtils.addChildElement(file, entry, "Result", resultCode);
+			XmlUtils.addChildElement(file, entry, "ActualEnd", actualEnd);
+			XmlUtils.addChildElement(file, entry, SCORE, finalScore);
 		} else {
 			XmlUtils.addChildElement(file, entry, "MatchNumber", matchNumber);
 			XmlUtils.addChildElement(file, entry, "IsConsolation", isConsolation);
@@ -569,14 +576,13 @@ public class RemoteMatchInfo extends MatchCommon implements Comparable<RemoteMat
 	}
 
 	/**
-	 * The returned object is a StringSelection holding the match number, for example "42", not a
-	 * plain String.
+	 * The returned object is the match number as a String, for example "42".
 	 */
 	public Object getTransferData(DataFlavor flavor) throws UnsupportedFlavorException {
 		if ((flavor == null) || (!flavor.equals(DataFlavor.stringFlavor))) {
 			throw new UnsupportedFlavorException(flavor);
 		}
-		return new StringSelection(Integer.toString(matchNumber));
+		return Integer.toString(matchNumber);
 	}	
 
 	/**

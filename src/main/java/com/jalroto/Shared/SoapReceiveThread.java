@@ -88,6 +88,7 @@ class SoapReceiveThread extends Thread
 					System.err.println("  " + errorMsg);
 					System.err.println("  Dumping the following " + lineCount + " lines of data:");
 					System.err.println(documentImage);
+					documentImage = null;
 				}
 				resultCode = CONNECTION_DROPPED;
 				stillWaiting = false;
@@ -105,6 +106,7 @@ class SoapReceiveThread extends Thread
 						System.err.println("  " + errorMsg);
 						System.err.println("  Dumping the following " + lineCount + " lines of data:");
 						System.err.println(documentImage);
+						documentImage = null;
 					}
 					resultCode = READ_ABORTED;
 					stillWaiting = false;

@@ -18,6 +18,8 @@ import java.security.cert.CertificateException;
 
 import javax.net.SocketFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLParameters;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManagerFactory;
 
@@ -381,6 +383,13 @@ public class SoapUtils
             {
                 connection =
                     sf.createSocket(hostName, portNumber);
+                // The server's certificate must name the host that was asked for.
+                if (connection instanceof SSLSocket)
+                {
+                    SSLParameters sslParameters = ((SSLSocket) connection).getSSLParameters();
+                    sslParameters.setEndpointIdentificationAlgorithm("HTTPS");
+                    ((SSLSocket) connection).setSSLParameters(sslParameters);
+                }
             }
             catch (UnknownHostException uhe)
             {

@@ -1,5 +1,6 @@
 package com.jalroto.Shared;
 
+import java.lang.ref.WeakReference;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Vector;
@@ -59,9 +60,10 @@ public class SubListModel extends AbstractListModel implements ListDataListener,
     currentSet = generateSet();
     // The selection starts at the first sorted entry, or null when nothing passes the filter.
     currentSelection = ( currentSet.size() != 0 )? currentSet.elementAt( 0 ): null;
-    // The master list keeps a reference to this model through the listener registration; finalize
-    // removes it again.
-    allItems.addListDataListener( this );
+    // The master list keeps only a weak reference to this model through the listener registration,
+    // so this model can be collected; finalize then removes the registration.
+    masterListener = new WeakListDataListener( this );
+    allItems.addListDataListener( masterListener );
   }
 
   // Returns the number of filtered entries in this model.
@@ -190,8 +192,8 @@ public class SubListModel extends AbstractListModel implements ListDataListener,
   // The finalize method ensures that we unhook from the master ListModel
 
   protected void finalize() throws Throwable {
-    // Detaches from the master list so it no longer holds this model once this model is collected.
-    allItems.removeListDataListener( this );
+    // Once this model is collected, its forwarding listener is detached from the master list.
+    allItems.removeListDataListener( masterListener );
     super.finalize();
   }
 
@@ -237,8 +239,10 @@ public class SubListModel extends AbstractListModel implements ListDataListener,
       // fireIntervalRemoved see the new contents.
       Vector oldSet = currentSet;
       currentSet = newSet;
-      if( newSet.size() == 0 )
+      if( newSet.size() == 0 ) {
+        currentSelection = null;
         fireIntervalRemoved( this, 0, oldSet.size() - 1 );
+      }
       else {
         int newSetIndex = newSet.size() - 1;
         int oldSetIndex = oldSet.size() - 1;
@@ -285,8 +289,8 @@ public class SubListModel extends AbstractListModel implements ListDataListener,
       Vector oldSet = currentSet;
       currentSet = newSet;
       int newSetIndex = -1;
-      // The first index where old and new differ is taken as the single inserted position. If no
-      // difference is found, the new item was appended at the end.
+      // The first index where old and new differ is taken as the first inserted position. If no
+      // difference is found, the new items were appended at the end.
       for( int i = 0; i < oldSet.size(); i++ ) {
         if( ! oldSet.elementAt( i ).equals( newSet.elementAt( i ) ) ) {
           newSetIndex = i;
@@ -294,9 +298,9 @@ public class SubListModel extends AbstractListModel implements ListDataListener,
         }
       }
       if( newSetIndex == -1 )
-        newSetIndex = newSet.size() - 1;
-      // Only one added index is reported, even if the new set grew by more than one entry.
-      fireIntervalAdded( this, newSetIndex, newSetIndex );
+        newSetIndex = oldSet.size();
+      // One added interval covers as many entries as the new set grew by.
+      fireIntervalAdded( this, newSetIndex, newSetIndex + newSet.size() - oldSet.size() - 1 );
 
       // If we currently have no selected object but our ListModel is now
       // non-empty, set a new selected object (the 1st object in our subset)
@@ -409,9 +413,20 @@ public class SubListModel extends AbstractListModel implements ListDataListener,
     public boolean isMember( Object candidate ) { return ( candidate != null ); }
   }
 
+  // Passes the master list's events on to a model that it holds only weakly.
+
+  private static class WeakListDataListener implements ListDataListener {
+    private final WeakReference<ListDataListener> target;
+    WeakListDataListener( ListDataListener listener ) { target = new WeakReference<ListDataListener>( listener ); }
+    public void contentsChanged( ListDataEvent e ) { ListDataListener l = target.get(); if( l != null ) l.contentsChanged( e ); }
+    public void intervalAdded( ListDataEvent e ) { ListDataListener l = target.get(); if( l != null ) l.intervalAdded( e ); }
+    public void intervalRemoved( ListDataEvent e ) { ListDataListener l = target.get(); if( l != null ) l.intervalRemoved( e ); }
+  }
+
   // Class data
 
   private ListModel allItems;
+  private ListDataListener masterListener;
   private ListModelFilter filter;
   private Comparator sorter;
   /**

@@ -254,19 +254,8 @@ public class WidgetUtils
         Component [] children = updateMe.getComponents();
         if ( children != null ) {
             for ( int i = 0; i < children.length; i++ ) {
-                if ( children[i] instanceof JComponent ) {
-                    // For each Swing child, the container's titled border
-                    // font is adjusted, if it has one:
-                    Border b = ((JComponent)updateMe).getBorder();
-                    if ( b instanceof TitledBorder ) {
-                        TitledBorder tb = (TitledBorder)b;
-                        existing = tb.getTitleFont();
-                        if ( existing != null ) {
-                            tb.setTitleFont(existing.deriveFont(existing.getSize() + sizeChange));
-                        }
-                    }
-                }
-                // Handle containers and components
+                // Handle containers and components; a Swing child's own titled border is
+                // adjusted when this method recurses into it
                 if ( children[i] instanceof Container ) {
                     // If its a container, we recurse into
                     // this routine to adjust those things:
@@ -1241,10 +1230,11 @@ public class WidgetUtils
                         }
                     }
                 }
-                // If the best position overlaps no other frame, scoot the last
-                // tested area towards the top left as far as it stays clear of
+                // If the best position overlaps no other frame, scoot it
+                // towards the top left as far as it stays clear of
                 // the other frames and use that; otherwise use the best location:
                 if ( bestScoreDetails.x == 0 ) {
+                    testArea.setLocation(bestLocation);
                     scootChildWindow(testArea, children);
                     child.setLocation(testArea.x, testArea.y);
                 }
@@ -1667,6 +1657,10 @@ public class WidgetUtils
             else {
                 maxFontSize = resizeMe.getFont().getSize();
             }
+        }
+        // The last size tried may have been too big; go back to the biggest size that fitted:
+        if ( (resizeMe.getFont().getSize() == maxFontSize) && !resizeMe.getPreferredSize().equals(actualSize) ) {
+            resizeMe.setFont(resizeMe.getFont().deriveFont((float)minFontSize));
         }
         // Restore the original text:
         resizeMe.setText(actualText);

@@ -1258,9 +1258,10 @@ public class XmlUtils
 			return (defaultVal);
 		}
 		// -1 is the "missing" sentinel, so a stored negative index falls back to defaultVal just
-		// as an absent one does. The index selects an entry in the GoodPageFormat size tables.
+		// as an absent one does, and so does an index past the end of the GoodPageFormat size
+		// tables.
 		int sizeIndex = getChildInteger(info, child, PAGE_FORMAT_SIZE, -1);
-		if (sizeIndex < 0)
+		if (sizeIndex < 0 || sizeIndex >= GoodPageFormat.pageWidths.length)
 		{
 			return (defaultVal);
 		}

@@ -1,9 +1,13 @@
 package com.jalroto.Shared;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import java.io.ByteArrayOutputStream;
 import java.util.Vector;
+
+import javax.swing.DefaultListModel;
 
 import org.junit.Test;
 import org.w3c.dom.Element;
@@ -42,5 +46,26 @@ public class ListModelsTest {
 		finished.setResultInformation(0, -1L, "Dec. 3-1", null, null);
 		all.processUpdates(doc, elements(doc, finished, match(5, "Mat 1", 1000L), match(6, "Mat 2", 1000L)));
 		assertArrayEquals(new Object[] { 1, 5 }, numbers(mat1));
+
+		RemoteMatchInfo first = match(1, "Mat 1", 1000L);
+		first.setResultInformation(1, -1L, "F 1:23", null, null);
+		RemoteMatchInfo fifth = match(5, "Mat 1", 1000L);
+		fifth.setResultInformation(0, -1L, "Dec. 3-1", null, null);
+		all.processUpdates(doc, elements(doc, first, fifth));
+		assertEquals(0, mat1.getSize());
+		assertNull(mat1.getSelectedItem());
+	}
+
+	@Test
+	public void aDroppedSubListLetsGoOfItsMaster() throws Exception {
+		DefaultListModel master = new DefaultListModel();
+		master.addElement("Mat 1");
+		new SubListModel(master, null);
+		for (int i = 0; i < 50 && master.getListDataListeners().length > 0; i++) {
+			System.gc();
+			System.runFinalization();
+			Thread.sleep(10);
+		}
+		assertEquals(0, master.getListDataListeners().length);
 	}
 }

@@ -2,8 +2,11 @@ package com.jalroto.Shared;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
+import java.awt.datatransfer.DataFlavor;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 
 import org.junit.Rule;
@@ -63,6 +66,35 @@ public class MatchDataTest {
 	}
 
 	@Test
+	public void anOverviewMatchKeepsItsPlayersAndResult() {
+		XmlUtils.FileInfo doc = XmlUtils.createXmlStream(new ByteArrayOutputStream(), "Matches", "test");
+		Element entry = XmlUtils.addChildElement(doc, doc.getRoot(), RemoteMatchInfo.ENTRY_PARENT);
+		XmlUtils.addChildElement(doc, entry, "MatchNumber", 8);
+		XmlUtils.addChildElement(doc, entry, "MatchLocation", "Mat 1");
+		Element players = XmlUtils.addChildElement(doc, entry, "Opponents");
+		XmlUtils.addChildElement(doc, players, "NorthPlayer", "Ann Lee (Northside)");
+		XmlUtils.addChildElement(doc, players, "SouthPlayer", "Bo Ray (Southside)");
+		RemoteMatchInfo overview = new RemoteMatchInfo(doc, entry);
+		overview.setResultInformation(0, 1234L, "Dec. 3-1", null, null);
+
+		overview.save(doc, doc.getRoot());
+		RemoteMatchInfo loaded = new RemoteMatchInfo(doc,
+				XmlUtils.getChildElements(doc, doc.getRoot(), RemoteMatchInfo.ENTRY_PARENT).get(1));
+		assertEquals(true, loaded.isOverview());
+		assertEquals("Bo Ray (Southside)", loaded.getPlayer(1));
+		assertEquals(0, loaded.getResult());
+		assertEquals(1234L, loaded.getEndTime());
+		assertEquals("Dec. 3-1", loaded.getFinalScore());
+	}
+
+	@Test
+	public void aMatchIsTransferredAsItsNumberText() throws Exception {
+		RemoteMatchInfo match = new RemoteMatchInfo(42, false, "Mat 1", 1, "HS|106", "Ann Lee", "Bo Ray", false, 0L,
+				0L, null, null);
+		assertEquals("42", match.getTransferData(DataFlavor.stringFlavor));
+	}
+
+	@Test
 	public void playerAndTeamSplit() {
 		RemoteMatchInfo match = new RemoteMatchInfo(null, null);
 		assertArrayEquals(new String[] { "Ann Lee", "Northside" }, match.getPlayerAndTeam("Ann Lee (Northside)"));
@@ -78,5 +110,12 @@ public class MatchDataTest {
 		assertArrayEquals(new String[] { null, "A", "B" }, parts);
 		assertEquals("A|B", RemoteBracketInfo.stringFromElements(parts));
 		assertNull(RemoteBracketInfo.elementsFromString("HS| |106"));
+
+		XmlUtils.FileInfo doc = XmlUtils.createXmlStream(new ByteArrayOutputStream(), "Brackets", "test");
+		RemoteBracketInfo untitled = new RemoteBracketInfo(doc,
+				XmlUtils.addChildElement(doc, doc.getRoot(), RemoteBracketInfo.ENTRY_PARENT));
+		assertFalse(untitled.isValid());
+		assertFalse(untitled.equals(new RemoteBracketInfo("HS", "Varsity", "106")));
+		assertEquals(untitled.hashCode(), new RemoteBracketInfo(null, null, null).hashCode());
 	}
 }
