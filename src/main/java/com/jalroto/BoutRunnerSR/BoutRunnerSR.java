@@ -136,16 +136,16 @@ public class BoutRunnerSR extends JFrame implements ActionListener, ListSelectio
 
 		client = new TsrResultsEntryClient(TRUST_STORE_FILE, TRUST_STORE_PASSWORD);
 		JPanel settingsPanel = client.getSettingsPanel();
-		fontCtl.updateFontSize(settingsPanel, 1);
+		fontCtl.updateFontSize(settingsPanel, CommonFontSettings.FONT_COMMON);
 		connectPanel.add(settingsPanel, BorderLayout.CENTER);
 
 		connectButton = new JButton("Connect");
 		connectButton.addActionListener(this);
-		fontCtl.setFontSize(connectButton, 1);
+		fontCtl.setFontSize(connectButton, CommonFontSettings.FONT_COMMON);
 
 		exitButton = new JButton("Exit");
 		exitButton.addActionListener(this);
-		fontCtl.setFontSize(exitButton, 1);
+		fontCtl.setFontSize(exitButton, CommonFontSettings.FONT_COMMON);
 
 		JPanel southPanel = new JPanel();
 		southPanel.add(connectButton);
@@ -158,17 +158,17 @@ public class BoutRunnerSR extends JFrame implements ActionListener, ListSelectio
 		locationSelector = new JComboBox();
 		locationSelector.setEditable(false);
 		locationSelector.addActionListener(this);
-		fontCtl.setFontSize(locationSelector, 1);
+		fontCtl.setFontSize(locationSelector, CommonFontSettings.FONT_COMMON);
 
 		matchList = new JList();
 		matchList.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
 		matchList.addListSelectionListener(this);
 		matchList.addMouseListener(new MatchListClickChecker());
-		fontCtl.setFontSize(matchList, 1);
+		fontCtl.setFontSize(matchList, CommonFontSettings.FONT_COMMON);
 
 		JPanel row = new JPanel();
 		JLabel lbl = new JLabel("Location:");
-		fontCtl.setFontSize(lbl, 1);
+		fontCtl.setFontSize(lbl, CommonFontSettings.FONT_COMMON);
 		row.add(lbl);
 		row.add(locationSelector);
 		locationPanel.add(row, BorderLayout.NORTH);
@@ -182,12 +182,12 @@ public class BoutRunnerSR extends JFrame implements ActionListener, ListSelectio
 		selectMatchButton = new JButton("Enter results");
 		selectMatchButton.addActionListener(this);
 		selectMatchButton.setEnabled(false);
-		fontCtl.setFontSize(selectMatchButton, 1);
+		fontCtl.setFontSize(selectMatchButton, CommonFontSettings.FONT_COMMON);
 		row.add(selectMatchButton);
 
 		refreshButton = new JButton("Refresh list");
 		refreshButton.addActionListener(this);
-		fontCtl.setFontSize(refreshButton, 1);
+		fontCtl.setFontSize(refreshButton, CommonFontSettings.FONT_COMMON);
 		row.add(refreshButton);
 
 		locationPanel.add(row, BorderLayout.SOUTH);
@@ -196,7 +196,7 @@ public class BoutRunnerSR extends JFrame implements ActionListener, ListSelectio
 		resultsPanel = new MatchResultsPanel();
 
 		centerPanel = new JTabbedPane();
-		fontCtl.setFontSize(centerPanel, 1);
+		fontCtl.setFontSize(centerPanel, CommonFontSettings.FONT_COMMON);
 		centerPanel.add("Connection", connectPanel);
 		centerPanel.setEnabledAt(0, true);
 		centerPanel.add("Location", locationPanel);
@@ -303,8 +303,8 @@ public class BoutRunnerSR extends JFrame implements ActionListener, ListSelectio
 
 			Font font = model.getFont();
 			// The list model also acts as its renderer, so its font is set to the program's
-			// level-1 size.
-			font = font.deriveFont(fontCtl.getFontSize(1));
+			// common font size.
+			font = font.deriveFont(fontCtl.getFontSize(CommonFontSettings.FONT_COMMON));
 			model.setFont(font);
 		}
 		else {
@@ -371,7 +371,7 @@ public class BoutRunnerSR extends JFrame implements ActionListener, ListSelectio
 			winnerChoice.setPrototypeDisplayValue("Hannah Louise Brightwater (Long School Name)");
 			winnerChoice.addActionListener(this);
 			winnerChoice.addKeyListener(this);
-			fontCtl.setFontSize(winnerChoice, 1);
+			fontCtl.setFontSize(winnerChoice, CommonFontSettings.FONT_COMMON);
 
 			// These tie match type and scoring protocol indices to specific menu choices and input fields
 			threeOrFourPlaceFlag = 0;		// 0 for a regular match, 1 for a placing match, -1 for bye
@@ -382,42 +382,42 @@ public class BoutRunnerSR extends JFrame implements ActionListener, ListSelectio
 			bonusType.setEditable(false);
 			bonusType.addActionListener(this);
 			bonusType.addKeyListener(this);
-			fontCtl.setFontSize(bonusType, 1);
+			fontCtl.setFontSize(bonusType, CommonFontSettings.FONT_COMMON);
 
 			scoreEntry = new BorderedLabel(10);
 			scoreEntry.addKeyListener(this);
-			fontCtl.setFontSize(scoreEntry, 1);
+			fontCtl.setFontSize(scoreEntry, CommonFontSettings.FONT_COMMON);
 
 			suffixType = new JComboBox(new FixedComboBoxModel(SUFFIX_OPTIONS[professionalIndex], 0));
 			suffixType.addActionListener(this);
 			suffixType.addKeyListener(this);
-			fontCtl.setFontSize(suffixType, 1);
+			fontCtl.setFontSize(suffixType, CommonFontSettings.FONT_COMMON);
 
 			digitButton = new JButton[10];
 			for (int i = 0; i < digitButton.length; ++i) {
 				digitButton[i] = getMatrixButton(Integer.toString(i));
 				digitButton[i].addKeyListener(this);
-				fontCtl.setFontSize(digitButton[i], 2);
+				fontCtl.setFontSize(digitButton[i], CommonFontSettings.FONT_POINTS);
 			}
 
 			backButton = getMatrixButton("<-");
 			backButton.setEnabled(false);
-			fontCtl.setFontSize(backButton, 2);
+			fontCtl.setFontSize(backButton, CommonFontSettings.FONT_POINTS);
 
 			miscButton = getMatrixButton("-");
 			miscButton.setEnabled(false);
-			fontCtl.setFontSize(miscButton, 2);
+			fontCtl.setFontSize(miscButton, CommonFontSettings.FONT_POINTS);
 
 			certifier = new JComboBox(client.getCertifiers());
 			certifier.setEditable(false);
 			certifier.setPrototypeDisplayValue("Hannah Louise Brightwater");
-			fontCtl.setFontSize(certifier, 1);
+			fontCtl.setFontSize(certifier, CommonFontSettings.FONT_COMMON);
 
 			submitButton = new JButton("Submit result");
 			submitButton.addActionListener(this);
 			submitButton.setEnabled(false);
 			submitButton.addKeyListener(this);
-			fontCtl.setFontSize(submitButton, 1);
+			fontCtl.setFontSize(submitButton, CommonFontSettings.FONT_COMMON);
 
 			isMajorDecision = false;
 
@@ -426,14 +426,14 @@ public class BoutRunnerSR extends JFrame implements ActionListener, ListSelectio
 			Box northPanel = Box.createVerticalBox();
 			JPanel row = new JPanel();
 			JLabel lbl = new JLabel("Winner:");
-			fontCtl.setFontSize(lbl, 1);
+			fontCtl.setFontSize(lbl, CommonFontSettings.FONT_COMMON);
 			row.add(lbl);
 			row.add(winnerChoice);
 			northPanel.add(row);
 
 			row = new JPanel();
 			lbl = new JLabel("Score:");
-			fontCtl.setFontSize(lbl, 1);
+			fontCtl.setFontSize(lbl, CommonFontSettings.FONT_COMMON);
 			row.add(lbl);
 			row.add(bonusType);
 			row.add(scoreEntry);
@@ -441,7 +441,7 @@ public class BoutRunnerSR extends JFrame implements ActionListener, ListSelectio
 
 			row = new JPanel();
 			lbl = new JLabel("Overtime round (leave blank if no overtime):");
-			fontCtl.setFontSize(lbl, 1);
+			fontCtl.setFontSize(lbl, CommonFontSettings.FONT_COMMON);
 			row.add(lbl);
 			row.add(suffixType);
 			northPanel.add(row);
@@ -465,7 +465,7 @@ public class BoutRunnerSR extends JFrame implements ActionListener, ListSelectio
 			JPanel southPanel = new JPanel(new BorderLayout());
 			row = new JPanel();
 			lbl = new JLabel("Official:");
-			fontCtl.setFontSize(lbl, 1);
+			fontCtl.setFontSize(lbl, CommonFontSettings.FONT_COMMON);
 			row.add(lbl);
 			row.add(certifier);
 			southPanel.add(row, BorderLayout.NORTH);

@@ -84,7 +84,7 @@ public class TsrResultsEntryClient extends TsrServiceCommon
 
     // Default port shown to the user. It can be edited in the settings panel before update() reads
     // it.
-    port.setText(Integer.toString(12644));
+    port.setText(Integer.toString(DEFAULT_SERVER_PORT));
   }
 
   /**Returns a panel with controls allowing setting the network connection parameters.
@@ -115,7 +115,7 @@ public class TsrResultsEntryClient extends TsrServiceCommon
     }
     return new LocationSpecificMatchList(allMatches,
                                          location,
-                                         0);
+                                         LocationSpecificMatchList.MATCH_NUMBER_ORDER);
   }
 
   public ComboBoxModel getCertifiers(){

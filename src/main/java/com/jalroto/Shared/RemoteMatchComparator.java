@@ -22,7 +22,7 @@ class RemoteMatchComparator implements Comparator<Object>
 		
 		switch (sortMode)
 		{
-		case 1: // Sort by time
+		case LocationSpecificMatchList.START_TIME_ORDER: // Sort by time
 			long r1Time = r1.getEarliestStartTime();
 			long r2Time = r2.getEarliestStartTime();
 			// Match start times earlier than now compare as equal, so order among past matches
@@ -40,7 +40,7 @@ class RemoteMatchComparator implements Comparator<Object>
 					return 1;
 			}
 			break;
-		case 2: // Sort by bracket
+		case LocationSpecificMatchList.BRACKET_TITLE_ORDER: // Sort by bracket
 			String[] r1Parts = RemoteBracketInfo.elementsFromString(r1.getBracket());
 			// Assumes each bracket string parses; a null from elementsFromString() throws
 			// NullPointerException here.
@@ -52,7 +52,7 @@ class RemoteMatchComparator implements Comparator<Object>
 			if (0 != result)
 				return result;
 			break;
-		case 3: // Sort by round
+		case LocationSpecificMatchList.ROUND_NUMBER_ORDER: // Sort by round
 			// Rounds are subtracted; this stays correct while round numbers are small enough not
 			// to overflow.
 			result = r1.getRound() - r2.getRound();
