@@ -4,6 +4,7 @@ import com.jalroto.Shared.FixedComboBoxModel;
 import com.jalroto.Shared.LocationSpecificMatchList;
 import com.jalroto.Shared.MacOsHooks;
 import com.jalroto.Shared.RemoteMatchInfo;
+import com.jalroto.Shared.ScoreProcessorTypes;
 import com.jalroto.Shared.ScreenLayoutSupport;
 import com.jalroto.Shared.WidgetUtils;
 
@@ -506,7 +507,7 @@ public class BoutRunnerSR extends JFrame implements ActionListener, ListSelectio
 					++playerCount;
 				}
 
-				professionalIndex = (match.getScoreProcessorType() == "College wrestling") ? 1 : 0;
+				professionalIndex = (match.getScoreProcessorType() == ScoreProcessorTypes.COLLEGE_WRESTLING) ? 1 : 0;
 
 				String[] bonusChoices;
 				// With fewer than two players the match is treated as a bye, and only the "Bye"
@@ -895,7 +896,7 @@ public class BoutRunnerSR extends JFrame implements ActionListener, ListSelectio
 				// A plain decision with a margin of 8 or more is sent as a major decision instead
 				// of the RESULT_BONUS text.
 				if ((bonus != -1) && bonusType.getSelectedItem().toString().equals(DECISION) && isMajorDecision) {
-					if (match.getScoreProcessorType() == "College wrestling") {
+					if (match.getScoreProcessorType() == ScoreProcessorTypes.COLLEGE_WRESTLING) {
 						resultText.append("MD");
 					}
 					else {

@@ -214,15 +214,15 @@ public class TsrResultsEntryClient extends TsrServiceCommon
 
     //Format the update message
     XmlUtils.FileInfo request=buildServiceDocument(secureSocket,
-						   "tsr:service_request",
-						   "ResultsEntryV2");
+						   SERVICE_REQUEST,
+						   RESULTS_ENTRY);
     if(request!=null){
       //Set up the immediate children of the xml_message document element.
       Element docType=getDocumentType(request);
       // setResultInformation changes the local match record before it is saved into the request,
       // so the local copy already holds the result even if sending fails.
       if(updateMe!=null){//Include the match result in the request to update.
-        Element blob=addServiceData(request,docType,"MatchResult");
+        Element blob=addServiceData(request,docType,MATCH_RESULT);
         updateMe.setResultInformation(winsByMatchOutcome,
                                       -1,
                                       winsByDecision,
@@ -236,7 +236,7 @@ public class TsrResultsEntryClient extends TsrServiceCommon
       String hashText=getDigestText(getHashInput(request,docType,clientPassword));
       if(hashText!=null){
         // With no hash text, the request goes out without a password element.
-        XmlUtils.addChildElement(request,docType,"tsr:password",hashText);
+        XmlUtils.addChildElement(request,docType,SERVICE_PASSWORD,hashText);
       }
 
       //Close the document, guarded by the exceptions
@@ -252,8 +252,8 @@ public class TsrResultsEntryClient extends TsrServiceCommon
                                        2, //An immediate expectation - the clients work
 				                               //much the same way the server does.
                                        5, //But some patience anyway
-                                       "tsr:service_response",
-                                       "ResultsEntryV2");
+                                       SERVICE_RESPONSE,
+                                       RESULTS_ENTRY);
             if(request!=null){
               //If there is a properly formated response, then process it, and close it out.
               problem=processMessage(request,getDocumentType(request));
@@ -303,9 +303,9 @@ public class TsrResultsEntryClient extends TsrServiceCommon
     String status=getStatus(message,docType);
     // "OK" means the response carries the lists. Every other status maps to a user message, and
     // unrecognised statuses are also logged.
-    if(status=="OK"){
-      Vector<Element> locationSetChildren=getServiceData(message,docType,"LocationSet");
-      Vector<Element> matchSetChildren=getServiceData(message,docType,"MatchSet");
+    if(status==SERVICE_STATUS_OK){
+      Vector<Element> locationSetChildren=getServiceData(message,docType,LOCATION_SET_DATA);
+      Vector<Element> matchSetChildren=getServiceData(message,docType,MATCH_DETAIL_DATA);
       // Exactly one LocationSet and one MatchSet are required. On any other count the previously
       // received lists stay unchanged.
       if((locationSetChildren.size() == 1) && (matchSetChildren.size() == 1)){
@@ -327,14 +327,14 @@ public class TsrResultsEntryClient extends TsrServiceCommon
         // with no value are skipped.
         locationSet=new ArrayList<String>();
         Element locationSetTag=locationSetChildren.get(0);
-        locationSetChildren=getBlobChildren(message,locationSetTag,"Location");
+        locationSetChildren=getBlobChildren(message,locationSetTag,LOCATION_SET_ENTRY);
         for(int i1=0;i1<locationSetChildren.size();++i1){
           String location=XmlUtils.getValue(message, (Element) locationSetChildren.get(i1),null);
           if(location!=null)
             locationSet.add(location);
         }
         Element matchSetTag=matchSetChildren.get(0);
-        matchSetChildren=getBlobChildren(message,matchSetTag,"Match");
+        matchSetChildren=getBlobChildren(message,matchSetTag,RemoteMatchInfo.ENTRY_PARENT);
         // Replaces the whole match list, so getMatchListFor sees only the server's latest matches.
         allMatches=new MatchInfoList(message,matchSetChildren);
         returnMe=null;
@@ -345,13 +345,13 @@ public class TsrResultsEntryClient extends TsrServiceCommon
         System.err.println("  Match set count="+matchSetChildren.size());
       }
     }else{
-      if(status=="BadPassword")
+      if(status==SERVICE_STATUS_BAD_PASSWORD)
         returnMe="TournamentSR is rejecting the connection request. The password is incorrect.";
-      else if(status=="Unavailable")
+      else if(status==SERVICE_STATUS_UNAVAILABLE)
         returnMe="TournamentSR is rejecting the connection request. Make sure the tournament has been restarted.";
-      else if(status=="NoLocations")
+      else if(status==SERVICE_STATUS_NO_LOCATIONS)
         returnMe="TournamentSR is rejecting the connection request. At least 1 location must be defined for the session.";
-      else if(status=="NotFound"){
+      else if(status==SERVICE_STATUS_NOTFOUND){
         returnMe="TournamentSR is rejecting the match results. The match is no longer part of the tournament.";
       }else{
         returnMe="TournamentSR is rejecting the connection request. Something is wrong with the tournament data.";
