@@ -129,7 +129,7 @@ public class CommonFontSettings{
             updateContainerFontSize(childFrames[i1],fontID);
         }
       }else if(updateMe instanceof JScrollPane){
-        updateContainerFontSize((JScrollPane)updateMe,fontID);
+        updateContainerFontSize(updateMe,fontID);
       }else if(updateMe instanceof JRootPane){//An internal frame's content and menu bar.
         updateContainerFontSize(((JRootPane)updateMe).getLayeredPane(),fontID);
       }else if(updateMe instanceof JViewport){//Special processing for Viewports.

@@ -329,7 +329,7 @@ public class TsrResultsEntryClient extends TsrServiceCommon
         Element locationSetTag=locationSetChildren.get(0);
         locationSetChildren=getBlobChildren(message,locationSetTag,LOCATION_SET_ENTRY);
         for(int i1=0;i1<locationSetChildren.size();++i1){
-          String location=XmlUtils.getValue(message, (Element) locationSetChildren.get(i1),null);
+          String location=XmlUtils.getValue(message, locationSetChildren.get(i1),null);
           if(location!=null)
             locationSet.add(location);
         }

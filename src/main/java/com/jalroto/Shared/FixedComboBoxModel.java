@@ -42,7 +42,7 @@ public FixedComboBoxModel (Object[] items, int selectedIndex) {
 	} else {
 		// The array is cloned so later changes to the caller's array cannot alter the fixed item
 		// list.
-		listItems = (Object[])items.clone();
+		listItems = items.clone();
 		// An out-of-range default selects the first item rather than leaving nothing selected.
 		if (selectedIndex < 0 || selectedIndex >= listItems.length) {
 			selectedItemIndex = 0;

@@ -136,8 +136,7 @@ public void updateMargins (double desiredTop, double desiredBottom, double desir
 */
 //-------------------------------------------------------------------------------
 public Object clone() {
-	GoodPageFormat returnMe = new GoodPageFormat(this);
-	return (returnMe);
+	return (new GoodPageFormat(this));
 }
 
 //-------------------------------------------------------------------------------

@@ -263,8 +263,7 @@ public class MacOsHooks
 
     public static KeyListener getEnterKeyHandler(JButton button)
     {
-        KeyListener listener = new MacOsEnterKeyHandler(button);
-        return(listener);
+        return(new MacOsEnterKeyHandler(button));
     }
 
     /////////////////////////////////////////////////////////////////////////

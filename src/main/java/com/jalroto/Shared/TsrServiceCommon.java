@@ -401,8 +401,7 @@ public class TsrServiceCommon implements TsrServiceConstants {
 			byte[] image = inputText.getBytes( "UTF-8" );
 			byte[] hash = calculator.digest( image );
 			// The 32-byte SHA-256 result is turned into a text string by XmlUtils.getHexDigits.
-			String result = XmlUtils.getHexDigits( hash );
-			return result;
+			return XmlUtils.getHexDigits( hash );
 		}
 		catch( NoSuchAlgorithmException nsae ) {
 			System.err.println( "TsrServiceCommon.getDigestText(): NoSuchAlgorithmException" );

@@ -285,7 +285,7 @@ public class WidgetUtils
           || (updateMe instanceof JInternalFrame)
           || (updateMe instanceof JTabbedPane)
           || (updateMe instanceof JOptionPane) ) {
-            updateContainerFont((Container)updateMe, newFont);
+            updateContainerFont(updateMe, newFont);
         }
         // If we have a valid component, we may still have to do a bit more
         // to handle its font:
@@ -408,7 +408,7 @@ public class WidgetUtils
           || (updateMe instanceof JInternalFrame)
           || (updateMe instanceof JTabbedPane)
           || (updateMe instanceof JOptionPane) ) {
-            updateContainerColor((Container)updateMe, newColor, colorType);
+            updateContainerColor(updateMe, newColor, colorType);
         }
         // If we have a valid component, we may still have to do a bit more
         // to handle its color:
