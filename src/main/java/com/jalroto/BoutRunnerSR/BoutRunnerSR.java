@@ -344,8 +344,8 @@ public class BoutRunnerSR extends JFrame implements ActionListener, ListSelectio
 		private RemoteMatchInfo match;
 
 		private JComboBox winnerChoice;
-		private int threeOrFourPlaceFlag;
-		private int professionalIndex;
+		private int matchTypeIndex;
+		private int scoringTypeIndex;
 		private JComboBox bonusType;
 		private BorderedLabel scoreEntry;
 		private JComboBox suffixType;
@@ -375,11 +375,11 @@ public class BoutRunnerSR extends JFrame implements ActionListener, ListSelectio
 			fontCtl.setFontSize(winnerChoice, CommonFontSettings.FONT_COMMON);
 
 			// These tie match type and scoring protocol indices to specific menu choices and input fields
-			threeOrFourPlaceFlag = 0;		// 0 for a regular match, 1 for a placing match, -1 for bye
-			professionalIndex = 0;			// 0 for standard scoring, 1 for college
+			matchTypeIndex = 0;		// 0 for a regular match, 1 for a placing match, -1 for bye
+			scoringTypeIndex = 0;		// 0 for standard scoring, 1 for college
 
-			bonusType = new JComboBox(new FixedComboBoxModel(BONUS_OPTION[professionalIndex][threeOrFourPlaceFlag], 0));
-			bonusType.setMaximumRowCount(BONUS_OPTION[professionalIndex][threeOrFourPlaceFlag].length);
+			bonusType = new JComboBox(new FixedComboBoxModel(BONUS_OPTION[scoringTypeIndex][matchTypeIndex], 0));
+			bonusType.setMaximumRowCount(BONUS_OPTION[scoringTypeIndex][matchTypeIndex].length);
 			bonusType.setEditable(false);
 			bonusType.addActionListener(this);
 			bonusType.addKeyListener(this);
@@ -389,7 +389,7 @@ public class BoutRunnerSR extends JFrame implements ActionListener, ListSelectio
 			scoreEntry.addKeyListener(this);
 			fontCtl.setFontSize(scoreEntry, CommonFontSettings.FONT_COMMON);
 
-			suffixType = new JComboBox(new FixedComboBoxModel(SUFFIX_OPTIONS[professionalIndex], 0));
+			suffixType = new JComboBox(new FixedComboBoxModel(SUFFIX_OPTIONS[scoringTypeIndex], 0));
 			suffixType.addActionListener(this);
 			suffixType.addKeyListener(this);
 			fontCtl.setFontSize(suffixType, CommonFontSettings.FONT_COMMON);
@@ -507,23 +507,23 @@ public class BoutRunnerSR extends JFrame implements ActionListener, ListSelectio
 					++playerCount;
 				}
 
-				professionalIndex = (match.getScoreProcessorType() == ScoreProcessorTypes.COLLEGE_WRESTLING) ? 1 : 0;
+				scoringTypeIndex = (match.getScoreProcessorType() == ScoreProcessorTypes.COLLEGE_WRESTLING) ? 1 : 0;
 
 				String[] bonusChoices;
 				// With fewer than two players the match is treated as a bye, and only the "Bye"
 				// option is offered.
 				if (playerCount < 2) {
-					threeOrFourPlaceFlag = -1;
+					matchTypeIndex = -1;
 					bonusChoices = BYE_BONUS_TYPES;
 				}
 				else {
-					threeOrFourPlaceFlag = match.isPlacingMatch() ? 1 : 0;
-					bonusChoices = BONUS_OPTION[professionalIndex][threeOrFourPlaceFlag];
+					matchTypeIndex = match.isPlacingMatch() ? 1 : 0;
+					bonusChoices = BONUS_OPTION[scoringTypeIndex][matchTypeIndex];
 				}
 
 				bonusType.setModel(new FixedComboBoxModel(bonusChoices, 0));
 				bonusType.setMaximumRowCount(bonusChoices.length);
-				suffixType.setModel(new FixedComboBoxModel(SUFFIX_OPTIONS[professionalIndex], 0));
+				suffixType.setModel(new FixedComboBoxModel(SUFFIX_OPTIONS[scoringTypeIndex], 0));
 
 				// The certifier choice is enabled only when there is more than the "no official"
 				// entry at index 0.
@@ -681,7 +681,7 @@ public class BoutRunnerSR extends JFrame implements ActionListener, ListSelectio
 			int inputFlags;
 			boolean selectedTie;
 
-			if (threeOrFourPlaceFlag == -1) {
+			if (matchTypeIndex == -1) {
 				inputFlags = 0;		// "Bye" matches have no scoring data
 				selectedTie = false;
 			}
@@ -689,7 +689,7 @@ public class BoutRunnerSR extends JFrame implements ActionListener, ListSelectio
 				// ENTRY_FLAGS parallels BONUS_OPTION, so bonusIndex picks the flags for the
 				// visible menu entry. Adding a bonus option means adding a flag at the same
 				// position.
-				inputFlags = ENTRY_FLAGS[professionalIndex][threeOrFourPlaceFlag][bonusIndex];
+				inputFlags = ENTRY_FLAGS[scoringTypeIndex][matchTypeIndex][bonusIndex];
 				selectedTie = bonusType.getSelectedItem().toString().equals(TIE);
 			}
 
@@ -881,7 +881,7 @@ public class BoutRunnerSR extends JFrame implements ActionListener, ListSelectio
 
 			// A bye is sent as the text "BYE". Its result is still the index of whichever single
 			// player was listed.
-			if (threeOrFourPlaceFlag == -1) {
+			if (matchTypeIndex == -1) {
 				resultText.append("BYE");
 			}
 			else if (bonusType.getSelectedItem().equals(TIE)) {
@@ -907,7 +907,7 @@ public class BoutRunnerSR extends JFrame implements ActionListener, ListSelectio
 					// RESULT_BONUS parallels BONUS_OPTION, so the selected menu index maps
 					// directly to the server text. For example, "Fall" is sent as "Pin" under
 					// standard scoring and as "F" under college scoring.
-					resultText.append(RESULT_BONUS[professionalIndex][threeOrFourPlaceFlag][bonus]);
+					resultText.append(RESULT_BONUS[scoringTypeIndex][matchTypeIndex][bonus]);
 				}
 
 				// Trimming removes a trailing space left when a score was followed by the space
