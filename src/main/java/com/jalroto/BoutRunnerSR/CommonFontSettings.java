@@ -125,8 +125,8 @@ public class CommonFontSettings{
         JDesktopPane updateDesktop=(JDesktopPane)updateMe;
         JInternalFrame[] childFrames=updateDesktop.getAllFrames();
         if(childFrames!=null){
-          for(int i1=0;i1<childFrames.length;++i1)
-            updateContainerFontSize(childFrames[i1],fontID);
+          for(int i=0;i<childFrames.length;++i)
+            updateContainerFontSize(childFrames[i],fontID);
         }
       }else if(updateMe instanceof JScrollPane){
         updateContainerFontSize(updateMe,fontID);
@@ -149,8 +149,8 @@ public class CommonFontSettings{
       }else if(updateMe instanceof JSplitPane){
         JSplitPane sp=(JSplitPane)updateMe;
         // Visits the left component and then the right one. Any side that is null is skipped.
-        for(int i1=0;i1<2;++i1){
-          Component tryMe=(i1==0?sp.getLeftComponent():sp.getRightComponent());
+        for(int i=0;i<2;++i){
+          Component tryMe=(i==0?sp.getLeftComponent():sp.getRightComponent());
           if(tryMe!=null){
             if(tryMe instanceof JComponent)
               updateFontSize((JComponent)tryMe,fontID);
@@ -171,15 +171,15 @@ public class CommonFontSettings{
     // through updateFontSize, so the two methods recurse into each other until the leaves are
     // reached.
     setFontSize(updateMe,fontID);
-    Component[] childs=updateMe.getComponents();
-    if(childs!=null){
-      for(int i1=0;i1<childs.length;++i1){
-        if(childs[i1] instanceof JComponent)
-          updateFontSize((JComponent)childs[i1],fontID);
-        else if(childs[i1] instanceof java.awt.Container)
-          updateContainerFontSize((java.awt.Container)childs[i1],fontID);
+    Component[] children=updateMe.getComponents();
+    if(children!=null){
+      for(int i=0;i<children.length;++i){
+        if(children[i] instanceof JComponent)
+          updateFontSize((JComponent)children[i],fontID);
+        else if(children[i] instanceof java.awt.Container)
+          updateContainerFontSize((java.awt.Container)children[i],fontID);
         else
-          setFontSize(childs[i1],fontID);
+          setFontSize(children[i],fontID);
       }
     }
   }

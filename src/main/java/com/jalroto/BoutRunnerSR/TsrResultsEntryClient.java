@@ -71,8 +71,8 @@ public class TsrResultsEntryClient extends TsrServiceCommon
     /*The initial server string is clearly a wild guess. Use the first
      * non-routable (local) address of this computer.
      */
-    for(int i1=0;i1<serverAddresses.size();++i1){
-      Inet4Address address=serverAddresses.get(i1);
+    for(int i=0;i<serverAddresses.size();++i){
+      Inet4Address address=serverAddresses.get(i);
       if(!InetAddressUtils.isRoutable(address)){
         server.setText(address.getHostAddress());
         break;
@@ -157,16 +157,16 @@ public class TsrResultsEntryClient extends TsrServiceCommon
    * the server's response.
    * @param matchNumber Number of the match that is being reported. Can be 0 if this
    * is just a request for match information and there is no match to report.
-   * @param winsByMatchOutcome The result code of the match. Can be -10 if the
+   * @param resultCode The result code of the match. Can be -10 if the
    * request is just for the match record update.
-   * @param winsByDecision Text describing the result of the match.
+   * @param resultText Text describing the result of the match.
    * @param certifierName The official certifying the result.
    * @return If successful, returns null. Otherwise it returns a string
    * describing the problem.
    */
   public String update(int matchNumber,
-                       int winsByMatchOutcome,
-                       String winsByDecision,
+                       int resultCode,
+                       String resultText,
                        String certifierName){
     String problem=null;
     String serverName = server.getText().trim();
@@ -201,13 +201,13 @@ public class TsrResultsEntryClient extends TsrServiceCommon
     // A result is sent only when there is a match number, a real outcome, a decision and a known
     // match list. Otherwise the request only refreshes the location, match and official lists. An
     // unknown match number is logged, and the request still goes out without a result.
-    if((matchNumber!=0)&&(winsByMatchOutcome!=-10)&&(winsByDecision!=null)&&(allMatches!=null)){
+    if((matchNumber!=0)&&(resultCode!=-10)&&(resultText!=null)&&(allMatches!=null)){
       //Collect some information about this match. If the needed information
       //is available, then update the server.
       updateMe=allMatches.getMatchByNumber(matchNumber);
       if(updateMe==null){
-        System.err.println("TsrResultsEntryClient.update("+matchNumber+","+winsByMatchOutcome+
-                    ","+winsByDecision+","+certifierName+"):");
+        System.err.println("TsrResultsEntryClient.update("+matchNumber+","+resultCode+
+                    ","+resultText+","+certifierName+"):");
         System.err.println("  Illegal match number supplied.");
       }
     }
@@ -223,9 +223,9 @@ public class TsrResultsEntryClient extends TsrServiceCommon
       // so the local copy already holds the result even if sending fails.
       if(updateMe!=null){//Include the match result in the request to update.
         Element blob=addServiceData(request,docType,MATCH_RESULT);
-        updateMe.setResultInformation(winsByMatchOutcome,
+        updateMe.setResultInformation(resultCode,
                                       -1,
-                                      winsByDecision,
+                                      resultText,
 				      null,
                                       certifierName);
         updateMe.save(request,blob);
@@ -282,7 +282,7 @@ public class TsrResultsEntryClient extends TsrServiceCommon
         problem="The connection dropped while sending a message.";
       }
     }else{
-      System.err.println("TsrResultsEntryClient.update("+matchNumber+","+winsByMatchOutcome+","+winsByDecision+","+
+      System.err.println("TsrResultsEntryClient.update("+matchNumber+","+resultCode+","+resultText+","+
               certifierName+"):");
       System.err.println("  Failed to generate request.");
       problem="There is not enough memory to send a message.";
@@ -319,8 +319,8 @@ public class TsrResultsEntryClient extends TsrServiceCommon
         if(officialCount>0){
           Object[] certifiers=allOfficials.toArray();
           Arrays.sort(certifiers);
-          for(int i1=0;i1<officialCount;++i1)
-            certifiersModel.addElement(certifiers[i1]);
+          for(int i=0;i<officialCount;++i)
+            certifiersModel.addElement(certifiers[i]);
         }
 
         // The location list is rebuilt from scratch on each successful response. Location elements
@@ -328,8 +328,8 @@ public class TsrResultsEntryClient extends TsrServiceCommon
         locationSet=new ArrayList<String>();
         Element locationSetTag=locationSetChildren.get(0);
         locationSetChildren=getBlobChildren(message,locationSetTag,LOCATION_SET_ENTRY);
-        for(int i1=0;i1<locationSetChildren.size();++i1){
-          String location=XmlUtils.getValue(message, locationSetChildren.get(i1),null);
+        for(int i=0;i<locationSetChildren.size();++i){
+          String location=XmlUtils.getValue(message, locationSetChildren.get(i),null);
           if(location!=null)
             locationSet.add(location);
         }
