@@ -60,7 +60,7 @@ public class RemoteMatchInfo extends MatchCommon implements Comparable<RemoteMat
 		opponents = null;
 		playerNames = null;
 		teamNames = null;
-		resultCode = -1;
+		resultCode = NOT_COMPLETED;
 		isPlacing = false;
 		cardSent = 0L;
 		earliestStartTime = 0L;
@@ -79,25 +79,25 @@ public class RemoteMatchInfo extends MatchCommon implements Comparable<RemoteMat
 		if ((document == null) || (parent == null) || (!parent.getTagName().equals(ENTRY_PARENT))) {
 			return;
 		}
-		matchNumber = XmlUtils.getChildInteger(document, parent, "MatchNumber", 0);
+		matchNumber = XmlUtils.getChildInteger(document, parent, MATCH_NUMBER, 0);
 		// Zero is the marker for an invalid match, so nothing else is read.
 		if (matchNumber == 0) {
 			return;
 		}
-		location = XmlUtils.getChildString(document, parent, "MatchLocation", null);
-		locationIndex = XmlUtils.getChildInteger(document, parent, "LocIdx", 0);
-		cardSent = XmlUtils.getChildLong(document, parent, "CardSent", 0L);
+		location = XmlUtils.getChildString(document, parent, MATCH_LOCATION, null);
+		locationIndex = XmlUtils.getChildInteger(document, parent, LOCATION_INDEX, 0);
+		cardSent = XmlUtils.getChildLong(document, parent, CARD_SENT_TIME, 0L);
 
 		myBracket = XmlUtils.getChildString(document, parent, BRACKET, null);
-		Element players = XmlUtils.getChildElement(document, parent, "Opponents");
+		Element players = XmlUtils.getChildElement(document, parent, OPPONENTS);
 		// With no Opponents element, playerNames and teamNames also stay null, and getPlayerName
 		// or getTeamName will fail on them.
 		if (players == null) {
 			opponents = null;
 		} else {
 			opponents = new String[2];
-			opponents[0] = XmlUtils.getChildString(document, players, "NorthPlayer", null);
-			opponents[1] = XmlUtils.getChildString(document, players, "SouthPlayer", null);
+			opponents[0] = XmlUtils.getChildString(document, players, THE_NORTH_PLAYER, null);
+			opponents[1] = XmlUtils.getChildString(document, players, THE_SOUTH_PLAYER, null);
 			playerNames = new String[2];
 			teamNames = new String[2];
 			String[] nameParts = getPlayerAndTeam(opponents[0]);
@@ -108,8 +108,8 @@ public class RemoteMatchInfo extends MatchCommon implements Comparable<RemoteMat
 			teamNames[1] = nameParts[1];
 		}
 		// These three use the current defaults as fallbacks: result -1, end 0, and a null score.
-		resultCode = XmlUtils.getChildInteger(document, parent, "Result", resultCode);
-		actualEnd = XmlUtils.getChildLong(document, parent, "ActualEnd", actualEnd);
+		resultCode = XmlUtils.getChildInteger(document, parent, RESULT, resultCode);
+		actualEnd = XmlUtils.getChildLong(document, parent, ACTUAL_END, actualEnd);
 		finalScore = XmlUtils.getChildString(document, parent, SCORE, finalScore);
 
 		// An overview entry carries no bracket, so it keeps the default scoring scheme, period
@@ -119,8 +119,8 @@ public class RemoteMatchInfo extends MatchCommon implements Comparable<RemoteMat
 			return;
 		}
 
-		isConsolation = XmlUtils.getChildBoolean(document, parent, "IsConsolation", false);
-		roundNumber = XmlUtils.getChildInteger(document, parent, "RoundNumber", -1);
+		isConsolation = XmlUtils.getChildBoolean(document, parent, IS_CONSOLATION, false);
+		roundNumber = XmlUtils.getChildInteger(document, parent, ROUND_NUMBER, -1);
 		isPlacing = XmlUtils.getChildBoolean(document, parent, IS_PLACING, false);
 		earliestStartTime = XmlUtils.getChildLong(document, parent, START_TIME, 0L);
 		scoreType = XmlUtils.getChildString(document, parent, SCORE_PROCESSOR_TYPE, scoreType);
@@ -134,20 +134,20 @@ public class RemoteMatchInfo extends MatchCommon implements Comparable<RemoteMat
 			scoreType = ScoreProcessorTypes.SCHOLASTIC_WRESTLING;
 		}
 		periodTimes = XmlUtils.getChildString(document, parent, PERIOD_TIMES, periodTimes);
-		scoreDetails = XmlUtils.getChildString(document, parent, "Details", scoreDetails);
+		scoreDetails = XmlUtils.getChildString(document, parent, DETAILED_SCORING, scoreDetails);
 		previousDuration = XmlUtils.getChildString(document, parent, PREVIOUS_DURATION, previousDuration);
-		officialName = XmlUtils.getChildString(document, parent, "CertifiedBy", officialName);
-		Element e = XmlUtils.getChildElement(document, parent, "TeamScoreAdjustmentSet");
+		officialName = XmlUtils.getChildString(document, parent, CERTIFIED_BY, officialName);
+		Element e = XmlUtils.getChildElement(document, parent, TeamScoreAdjustment.TEAM_SCORE_ADJUSTMENT_SET);
 		if (e != null) {
-			Vector<Element> adjustments = XmlUtils.getChildElements(document, e, "TeamScoreAdjustment");
+			Vector<Element> adjustments = XmlUtils.getChildElements(document, e, TeamScoreAdjustment.TEAM_SCORE_ADJUSTMENT);
 			boolean isOK;
 			for (int i = 0; i < adjustments.size(); i++) {
 				e = adjustments.get(i);
 				String team = XmlUtils.getChildString(document, e, TEAM_NAME, null);
-				String description = XmlUtils.getChildString(document, e, "description", null);
+				String description = XmlUtils.getChildString(document, e, TeamScoreAdjustment.DESCRIPTION, null);
 				// Double.MIN_VALUE is the smallest positive double and marks a missing value here,
 				// so a stored value equal to it is also rejected.
-				double value = XmlUtils.getChildDouble(document, e, "value", Double.MIN_VALUE);
+				double value = XmlUtils.getChildDouble(document, e, TeamScoreAdjustment.VALUE, Double.MIN_VALUE);
 				// An entry lacking a team, description or value is logged and skipped, and the
 				// rest are still read.
 				isOK =  (team != null) && (description != null) && (value != Double.MIN_VALUE);
@@ -184,7 +184,7 @@ public class RemoteMatchInfo extends MatchCommon implements Comparable<RemoteMat
 		nameParts = getPlayerAndTeam(opponents[1]);
 		playerNames[1] = nameParts[0];
 		teamNames[1] = nameParts[1];
-		resultCode = -1;
+		resultCode = NOT_COMPLETED;
 		isPlacing = setsPlacing;
 		earliestStartTime = earliestTime;
 		cardSent = sentTime;
@@ -443,52 +443,52 @@ public class RemoteMatchInfo extends MatchCommon implements Comparable<RemoteMat
 
 		Element entry = XmlUtils.addChildElement(file, parent, ENTRY_PARENT);
 		if (isOverview()) {
-			XmlUtils.addChildElement(file, entry, "MatchNumber", matchNumber);
-			XmlUtils.addChildElement(file, entry, "MatchLocation", location);
+			XmlUtils.addChildElement(file, entry, MATCH_NUMBER, matchNumber);
+			XmlUtils.addChildElement(file, entry, MATCH_LOCATION, location);
 			// A missing LocIdx reads back as 0, so zero is not written.
 			if (locationIndex != 0) {
-				XmlUtils.addChildElement(file, entry, "LocIdx", locationIndex);
+				XmlUtils.addChildElement(file, entry, LOCATION_INDEX, locationIndex);
 			}
-			XmlUtils.addChildElement(file, entry, "CardSent", cardSent);
+			XmlUtils.addChildElement(file, entry, CARD_SENT_TIME, cardSent);
 			if (opponents != null) {
-				Element e = XmlUtils.addChildElement(file, entry, "Opponents");
-				XmlUtils.addChildElement(file, e, "NorthPlayer", opponents[0]);
-				XmlUtils.addChildElement(file, e, "SouthPlayer", opponents[1]);
+				Element e = XmlUtils.addChildElement(file, entry, OPPONENTS);
+				XmlUtils.addChildElement(file, e, THE_NORTH_PLAYER, opponents[0]);
+				XmlUtils.addChildElement(file, e, THE_SOUTH_PLAYER, opponents[1]);
 			}
-			XmlUtils.addChildElement(file, entry, "Result", resultCode);
-			XmlUtils.addChildElement(file, entry, "ActualEnd", actualEnd);
+			XmlUtils.addChildElement(file, entry, RESULT, resultCode);
+			XmlUtils.addChildElement(file, entry, ACTUAL_END, actualEnd);
 			XmlUtils.addChildElement(file, entry, SCORE, finalScore);
 		} else {
-			XmlUtils.addChildElement(file, entry, "MatchNumber", matchNumber);
-			XmlUtils.addChildElement(file, entry, "IsConsolation", isConsolation);
-			XmlUtils.addChildElement(file, entry, "MatchLocation", location);
+			XmlUtils.addChildElement(file, entry, MATCH_NUMBER, matchNumber);
+			XmlUtils.addChildElement(file, entry, IS_CONSOLATION, isConsolation);
+			XmlUtils.addChildElement(file, entry, MATCH_LOCATION, location);
 			if (locationIndex != 0) {
-				XmlUtils.addChildElement(file, entry, "LocIdx", locationIndex);
+				XmlUtils.addChildElement(file, entry, LOCATION_INDEX, locationIndex);
 			}
-			XmlUtils.addChildElement(file, entry, "RoundNumber", roundNumber);
+			XmlUtils.addChildElement(file, entry, ROUND_NUMBER, roundNumber);
 			XmlUtils.addChildElement(file, entry, BRACKET, myBracket);
-			Element e = XmlUtils.addChildElement(file, entry, "Opponents");
-			XmlUtils.addChildElement(file, e, "NorthPlayer", opponents[0]);
-			XmlUtils.addChildElement(file, e, "SouthPlayer", opponents[1]);
-			XmlUtils.addChildElement(file, entry, "Result", resultCode);
+			Element e = XmlUtils.addChildElement(file, entry, OPPONENTS);
+			XmlUtils.addChildElement(file, e, THE_NORTH_PLAYER, opponents[0]);
+			XmlUtils.addChildElement(file, e, THE_SOUTH_PLAYER, opponents[1]);
+			XmlUtils.addChildElement(file, entry, RESULT, resultCode);
 			XmlUtils.addChildElement(file, entry, IS_PLACING, isPlacing);
 			XmlUtils.addChildElement(file, entry, START_TIME, earliestStartTime);
-			XmlUtils.addChildElement(file, entry, "CardSent", cardSent);
+			XmlUtils.addChildElement(file, entry, CARD_SENT_TIME, cardSent);
 			XmlUtils.addChildElement(file, entry, SCORE_PROCESSOR_TYPE, scoreType);
 			XmlUtils.addChildElement(file, entry, PERIOD_TIMES, periodTimes);
 			if (scoreDetails != null) {
-				XmlUtils.addChildElement(file, entry, "Details", scoreDetails);
+				XmlUtils.addChildElement(file, entry, DETAILED_SCORING, scoreDetails);
 			}
 			if (previousDuration != null) {
 				XmlUtils.addChildElement(file, entry, PREVIOUS_DURATION, previousDuration);
 			}
 			if (officialName != null) {
-				XmlUtils.addChildElement(file, entry, "CertifiedBy", officialName);
+				XmlUtils.addChildElement(file, entry, CERTIFIED_BY, officialName);
 			}
-			XmlUtils.addChildElement(file, entry, "ActualEnd", actualEnd);
+			XmlUtils.addChildElement(file, entry, ACTUAL_END, actualEnd);
 			XmlUtils.addChildElement(file, entry, SCORE, finalScore);
 			if (scoreAdjustments.size() > 0) {
-				e = XmlUtils.addChildElement(file, entry, "TeamScoreAdjustmentSet");
+				e = XmlUtils.addChildElement(file, entry, TeamScoreAdjustment.TEAM_SCORE_ADJUSTMENT_SET);
 				for (int i = 0; i < scoreAdjustments.size(); i++) {
 					scoreAdjustments.get(i).save(file, e);
 				}
@@ -638,7 +638,7 @@ public class RemoteMatchInfo extends MatchCommon implements Comparable<RemoteMat
 
 		@Override
 		public void save(XmlUtils.FileInfo file, Element parent) {
-			Element adjustment = XmlUtils.addChildElement(file, parent, "TeamScoreAdjustment");
+			Element adjustment = XmlUtils.addChildElement(file, parent, TeamScoreAdjustment.TEAM_SCORE_ADJUSTMENT);
 			XmlUtils.addChildElement(file, adjustment, TEAM_NAME, teamName);
 			super.save(file, adjustment);
 		}
