@@ -3,6 +3,7 @@ package com.jalroto.BoutRunnerSR;
 import com.jalroto.Shared.FixedComboBoxModel;
 import com.jalroto.Shared.LocationSpecificMatchList;
 import com.jalroto.Shared.MacOsHooks;
+import com.jalroto.Shared.MatchCommon;
 import com.jalroto.Shared.RemoteMatchInfo;
 import com.jalroto.Shared.ScoreProcessorTypes;
 import com.jalroto.Shared.ScreenLayoutSupport;
@@ -219,7 +220,7 @@ public class BoutRunnerSR extends JFrame implements ActionListener, ListSelectio
 
 		if ((source == connectButton) || (source == refreshButton)) {
 			// Verify connection and update the locations list
-			String connectError = client.update(0, -10, null, null);
+			String connectError = client.update(0, MatchCommon.ILLEGAL_RESULT, null, null);
 			if (connectError != null) {
 				connectionFailure(connectError);
 			}
@@ -874,22 +875,22 @@ public class BoutRunnerSR extends JFrame implements ActionListener, ListSelectio
 		}
 
 		private String buildAndSubmitResults() {
-			// -10 means "not decided yet". Tie (-3) and double forfeit (-2) set their codes
+			// ILLEGAL_RESULT means "not decided yet". Tie and double forfeit set their codes
 			// directly; every other case gets replaced below by the winner's index.
-			int result = -10;
+			int result = MatchCommon.ILLEGAL_RESULT;
 			StringBuffer resultText = new StringBuffer();
 
 			// A bye is sent as the text "BYE". Its result is still the index of whichever single
 			// player was listed.
 			if (matchTypeIndex == -1) {
-				resultText.append("BYE");
+				resultText.append(MatchCommon.BYE);
 			}
 			else if (bonusType.getSelectedItem().equals(TIE)) {
-				result = -3;
+				result = MatchCommon.PLAYERS_TIE;
 			}
 			else if (bonusType.getSelectedItem().equals("Double Forfeit")) {
-				result = -2;
-				resultText.append("Double Forfeit");
+				result = MatchCommon.NO_WINNER;
+				resultText.append(MatchCommon.DOUBLE_FORFEIT);
 			}
 			else {
 				int bonus = bonusType.getSelectedIndex();
@@ -929,10 +930,10 @@ public class BoutRunnerSR extends JFrame implements ActionListener, ListSelectio
 				}
 			}
 
-			if (result == -10) {
+			if (result == MatchCommon.ILLEGAL_RESULT) {
 				String winnerText = winnerChoice.getSelectedItem().toString();
-				// The result is 0 when the winner is player 0, and 1 otherwise.
-				result = winnerText.equals(match.getPlayer(0)) ? 0 : 1;
+				// The result is NORTH_PLAYER when the winner is player 0, and SOUTH_PLAYER otherwise.
+				result = winnerText.equals(match.getPlayer(0)) ? MatchCommon.NORTH_PLAYER : MatchCommon.SOUTH_PLAYER;
 			}
 
 			String official = null;

@@ -3,6 +3,7 @@ package com.jalroto.BoutRunnerSR;
 import com.jalroto.Shared.InetAddressUtils;
 import com.jalroto.Shared.LineReaderWithTimeouts;
 import com.jalroto.Shared.LocationSpecificMatchList;
+import com.jalroto.Shared.MatchCommon;
 import com.jalroto.Shared.MatchInfoList;
 import com.jalroto.Shared.RemoteMatchInfo;
 import com.jalroto.Shared.ScoreProcessorTypes;
@@ -157,7 +158,7 @@ public class TsrResultsEntryClient extends TsrServiceCommon
    * the server's response.
    * @param matchNumber Number of the match that is being reported. Can be 0 if this
    * is just a request for match information and there is no match to report.
-   * @param resultCode The result code of the match. Can be -10 if the
+   * @param resultCode The result code of the match. Can be MatchCommon.ILLEGAL_RESULT if the
    * request is just for the match record update.
    * @param resultText Text describing the result of the match.
    * @param certifierName The official certifying the result.
@@ -201,7 +202,7 @@ public class TsrResultsEntryClient extends TsrServiceCommon
     // A result is sent only when there is a match number, a real outcome, a decision and a known
     // match list. Otherwise the request only refreshes the location, match and official lists. An
     // unknown match number is logged, and the request still goes out without a result.
-    if((matchNumber!=0)&&(resultCode!=-10)&&(resultText!=null)&&(allMatches!=null)){
+    if((matchNumber!=0)&&(resultCode!=MatchCommon.ILLEGAL_RESULT)&&(resultText!=null)&&(allMatches!=null)){
       //Collect some information about this match. If the needed information
       //is available, then update the server.
       updateMe=allMatches.getMatchByNumber(matchNumber);
@@ -313,8 +314,8 @@ public class TsrResultsEntryClient extends TsrServiceCommon
         certifiersModel.removeAllElements();
         // The placeholder entry is always first and selected. The officials follow it, sorted, as
         // left in allOfficials after checkForOfficials.
-        certifiersModel.addElement("- Don't specify -");
-        certifiersModel.setSelectedItem("- Don't specify -");
+        certifiersModel.addElement(MatchCommon.DONT_SPECIFY_CERTIFIER);
+        certifiersModel.setSelectedItem(MatchCommon.DONT_SPECIFY_CERTIFIER);
         int officialCount=allOfficials.size();
         if(officialCount>0){
           Object[] certifiers=allOfficials.toArray();
